@@ -139,6 +139,7 @@ public class ApplicationProperty extends Application {
 			UpdateSystem_ExternalDownloadPathName = getString("UpdateSystem_ExternalDownloadPathName");
 			bForceUseIncludeLibaray = getBoolean("bForceUseIncludeLibaray");
 			bForceDoNotRunUpdate = getBoolean("bForceDoNotRunUpdate");
+			bAlertNotWifi = getBoolean("bAlertNoWifi");
 		}
 		
 		TargetMarket = getString("TargetMarket");

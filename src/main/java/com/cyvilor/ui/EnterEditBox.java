@@ -163,7 +163,7 @@ public class EnterEditBox extends EditText implements TextView.OnEditorActionLis
     		actionCode = 0x00000006;
     	if (actionCode == 0x00000006)
     		CyvilorSystem.onPushEvent(2, -5, 0);
-    	else if (actionCode == 0x00000004)
+    	else if (actionCode == 0x00000003)
     		CyvilorSystem.onPushEvent(2, -10, 0);
     	else
     		super.onEditorAction (actionCode);
