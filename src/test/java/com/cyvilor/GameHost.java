@@ -76,6 +76,15 @@ public abstract class GameHost {
 		}
 	}
 
+	/** A content position on the screen. */
+	public static int x(int content) {
+		return content * ApplicationProperty.iScreenWidth / ApplicationProperty.iContentsWidth;
+	}
+
+	public static int y(int content) {
+		return content * ApplicationProperty.iScreenHeight / ApplicationProperty.iContentsHeight;
+	}
+
 	/** The views of a type under root. */
 	protected static <T extends View> List<T> find(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();

@@ -26,14 +26,6 @@ import com.cyvilor.ui.InnerWebView;
 import org.junit.Test;
 
 public class GraphicTest extends GameHost {
-	static int x(int content) {
-		return content * ApplicationProperty.iScreenWidth / ApplicationProperty.iContentsWidth;
-	}
-
-	static int y(int content) {
-		return content * ApplicationProperty.iScreenHeight / ApplicationProperty.iContentsHeight;
-	}
-
 	@Test
 	public void textBoxFollowsTheEngine() throws Exception {
 		Activity activity = launch();
