@@ -15,6 +15,7 @@ import com.cyvilor.market.google.GoogleMarket;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PushTest extends GameHost {
@@ -38,13 +39,13 @@ public class PushTest extends GameHost {
 	@Test
 	public void messagesBecomeNotifications() throws Exception {
 		launch();
-		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		deliver(new Intent(message).putExtra("Msg", "Hello").putExtra("Flag", "0"));
-		await(() -> "Hello".equals(ShadowToast.getTextOfLatestToast()));
-		deliver(new Intent(message).putExtra("Msg", "Sale").putExtra("Flag", "1").putExtra("URL", "http://localhost/sale"));
-
+		ServiceController<CyvilorGCMIntentService> service = Robolectric.buildService(CyvilorGCMIntentService.class).create();
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		await(() -> shadowOf(manager).getNotification(1) != null);
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		service.withIntent(new Intent(message).putExtra("Msg", "Hello").putExtra("Flag", "0")).startCommand(0, 1);
+		await(() -> shadowOf(manager).size() == 1 && "Hello".equals(ShadowToast.getTextOfLatestToast()));
+		service.withIntent(new Intent(message).putExtra("Msg", "Sale").putExtra("Flag", "1").putExtra("URL", "http://localhost/sale")).startCommand(0, 2);
+		await(() -> shadowOf(manager).size() == 2 && "Sale".equals(ShadowToast.getTextOfLatestToast()));
 		Notification text = shadowOf(manager).getNotification(0);
 		assertEquals("Game Shell", text.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Hello", text.extras.getString(Notification.EXTRA_TEXT));
