@@ -9,10 +9,8 @@ import android.content.Context;
 public class OfferwallConnection {
 	public static String appId;
 	public static String secretKey;
-	public static String packageName;
 
 	public static void connect(Context context, String id, String key) {
-		packageName = context.getPackageName();
 		appId = id;
 		secretKey = key;
 	}

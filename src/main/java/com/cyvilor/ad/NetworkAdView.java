@@ -13,6 +13,8 @@ import com.cyvilor.stub.ad.PlaceholderAdView;
  * screen, Hide takes it away.
  */
 class NetworkAdView {
+	static final int WRAP = ViewGroup.LayoutParams.WRAP_CONTENT;
+
 	final RelativeLayout layout;
 	final PlaceholderAdView view;
 
@@ -50,6 +52,4 @@ class NetworkAdView {
 			}
 		});
 	}
-
-	static final int WRAP = ViewGroup.LayoutParams.WRAP_CONTENT;
 }
