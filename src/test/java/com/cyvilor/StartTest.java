@@ -19,6 +19,7 @@ public class StartTest extends GameHost {
 	@Test
 	public void launcherStartsTheGame() throws Exception {
 		GoogleMarket activity = launch();
+		await(() -> engine().contains("FirstInit"));
 		CyvilorGraphic screen = find(activity.getWindow().getDecorView(), CyvilorGraphic.class).get(0);
 		assertEquals(1, find(screen, BitmapSurfaceView.class).size());
 		assertEquals(screen, CyvilorGraphic.mEdit.getParent());

@@ -93,6 +93,8 @@ public class CyvilorActivity extends Activity implements NativeFunction.CyvilorU
 		mUpdate = null;
 		File lib = new File(mUpdateProperty.LibDestPath, "lib" + ApplicationProperty.NativeLibName + ".so");
 		StartGame(lib.exists() && !ApplicationProperty.bForceUseIncludeLibaray ? lib.getPath() : null);
+		if (CyvilorSystem.bLoadLibaray)
+			mGraphic.onResume();
 	}
 
 	@Override
