@@ -223,11 +223,11 @@ public class ApplicationProperty extends Application {
 			Log.w(TAG, "UpdateSystem_Domain  = " + UpdateSystem_Domain);
 			
 			// The loop is bounded by Subdomain's length and uses the same n for the comment and
-			// service arrays. All three must therefore be non-null and at least that long.
+			// service arrays; an absent or shorter one logs null there.
 			for(int n=0; n<UpdateSystem_Subdomain.length; n++){
 				Log.w(TAG, "UpdateSystem_Subdomain["+n+"]  = " + UpdateSystem_Subdomain[n]);
-				Log.w(TAG, "UpdateSystem_SubdomainComment["+n+"]  = " + UpdateSystem_SubdomainComment[n]);								
-				Log.w(TAG, "UpdateSystem_Service["+n+"]  = " + UpdateSystem_Service[n]);
+				Log.w(TAG, "UpdateSystem_SubdomainComment["+n+"]  = " + (UpdateSystem_SubdomainComment != null && n < UpdateSystem_SubdomainComment.length ? UpdateSystem_SubdomainComment[n] : null));								
+				Log.w(TAG, "UpdateSystem_Service["+n+"]  = " + (UpdateSystem_Service != null && n < UpdateSystem_Service.length ? UpdateSystem_Service[n] : null));
 			}
 			
 			Log.w(TAG, "UpdateSystem_ExternalDownloadPathName  = " + UpdateSystem_ExternalDownloadPathName);

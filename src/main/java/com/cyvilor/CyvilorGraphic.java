@@ -279,10 +279,10 @@ public class CyvilorGraphic extends RelativeLayout implements NativeFunction.Edi
         int top = t*ApplicationProperty.iScreenHeight/ApplicationProperty.iContentsHeight;
         int height = h*ApplicationProperty.iScreenHeight/ApplicationProperty.iContentsHeight;
 
-        // If one text line is taller than the requested h, the bottom edge is kept and the box
+        // If one text line is taller than the scaled height, the bottom edge is kept and the box
         // grows upward. For example, t=100, h=20, content height 480 and screen 960 put the bottom
         // at 240; with a line height of 50, top becomes 190 and height 50.
-        if(EditThemeHeight > h)
+        if(EditThemeHeight > height)
         {
             top = (t+h)*ApplicationProperty.iScreenHeight/ApplicationProperty.iContentsHeight - EditThemeHeight;
             height = EditThemeHeight;
@@ -357,7 +357,7 @@ public class CyvilorGraphic extends RelativeLayout implements NativeFunction.Edi
 			type |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 
 		if(password)
-			type |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			type |= numberlic ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
 		EditBoxInputType = type;
 

@@ -84,7 +84,7 @@ public class GraphicTest extends GameHost {
 	public void bannerShowsAndCountsClicks() throws Exception {
 		Activity activity = launch();
 		NativeFunction.FrameEventListener frame = NativeFunction.mFrameListener;
-		frame.ShowBanner(80, 48, 400, 96, "http://localhost/banner.htm", false, false);
+		frame.ShowBanner(80, 48, 400, 96, "http://localhost/banner.htm?id=1", false, false);
 		idle();
 		CyvilorWebView banner = find(activity.getWindow().getDecorView(), CyvilorWebView.class).get(0);
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) banner.getLayoutParams();
@@ -92,7 +92,10 @@ public class GraphicTest extends GameHost {
 		assertEquals(y(48), param.topMargin);
 		assertEquals(x(400), param.width);
 		assertEquals(y(96), param.height);
-		assertEquals("http://localhost/banner.htm", shadowOf((InnerWebView) banner.getChildAt(0)).getLastLoadedUrl());
+		InnerWebView first = (InnerWebView) banner.getChildAt(0);
+		assertEquals("http://localhost/banner.htm?id=1", shadowOf(first).getLastLoadedUrl());
+		// the banner's own address stays in place; only the shop below goes to the browser
+		shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "http://localhost/banner.htm?id=1");
 
 		frame.ShowBanner(0, 0, 400, 96, "event", true, false);
 		idle();

@@ -47,5 +47,13 @@ public class StartTest extends GameHost {
 		String log = ShadowLog.getLogsForTag("ApplicationProperty").toString();
 		assertTrue(log.contains("TapjoyID  = tapjoy-app-id"));
 		assertFalse(log.contains(ApplicationProperty.TapjoySecrectKey));
+
+		// update on without a comment array
+		ApplicationProperty.bUseUpdateSystem = true;
+		ApplicationProperty.UpdateSystem_SubdomainComment = null;
+		ApplicationProperty.DebugLog();
+		ApplicationProperty.bUseUpdateSystem = false;
+		ApplicationProperty.UpdateSystem_SubdomainComment = new String[] { "" };
+		assertTrue(ShadowLog.getLogsForTag("ApplicationProperty").toString().contains("UpdateSystem_SubdomainComment[0]  = null"));
 	}
 }

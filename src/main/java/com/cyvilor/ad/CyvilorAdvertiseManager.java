@@ -38,6 +38,8 @@ public class CyvilorAdvertiseManager implements NativeFunction.FrameEventListene
 	public static String bannerURL;
 	public static InnerWebView					mBannerView = null;
 	public static PopupWebView 				mPopupWebView = null;
+	/** Where mPopupWebView stands now; its touch listener offsets by these, so a reused popup reports from its new place. */
+	static int 									mPopupLeft, mPopupTop;
 	public static long 							mWebAdClickTime;
 	public static long 							mAdClickTime;	
 	public static boolean 							mWebAdClicked 	= false;	
@@ -96,6 +98,7 @@ public class CyvilorAdvertiseManager implements NativeFunction.FrameEventListene
 			// The view's size is fixed at construction, so a new size needs a new view in place of
 			// the old one.
 			layout.removeView(mPopupWebView2);
+			mPopupWebView2.destroy();
 			mPopupWebView2 	= new CyvilorWebView(layout.getContext(), width, height);
 			layout.addView(mPopupWebView2);	
 		}
@@ -115,7 +118,7 @@ public class CyvilorAdvertiseManager implements NativeFunction.FrameEventListene
 																			{
 																				public boolean onTouch(View v, MotionEvent event) {
 																					// forward the touch to the native side in layout coordinates
-																					event.offsetLocation(left, top);
+																					event.offsetLocation(mPopupLeft, mPopupTop);
 																					CyvilorSystem.onPushTouchEvent(event);
 																					// Returning false lets the web view still handle the
 																					// touch.
@@ -132,6 +135,8 @@ public class CyvilorAdvertiseManager implements NativeFunction.FrameEventListene
 		}
 		
 		// A reused popup keeps its first width and height; only the URL and position change.
+		mPopupLeft = left;
+		mPopupTop = top;
 		mPopupWebView.setUpWebView(url);
 		mPopupWebView.showAtLocation(layout, Gravity.LEFT | Gravity.TOP, left, top);
 	}
@@ -211,16 +216,16 @@ public class CyvilorAdvertiseManager implements NativeFunction.FrameEventListene
     }
 	
 	public void HideBanner() {
-		// Zeroed on the caller's thread; the views pick it up once the runnable runs.
-		mBannerParam.leftMargin 	= 0;
-		mBannerParam.topMargin 		= 0;
-		mBannerParam.width 		= 0;
-		mBannerParam.height 		= 0;
 		context.runOnUiThread(new Runnable() 
 							{
 								@Override
 								public void run() 
 								{
+									// Zeroed on the UI thread, as the views holding it are laid out there.
+									mBannerParam.leftMargin 	= 0;
+									mBannerParam.topMargin 		= 0;
+									mBannerParam.width 		= 0;
+									mBannerParam.height 		= 0;
 									if(mBannerView != null)
 									{
 										mBannerView.setLayoutParams( mBannerParam );
@@ -290,8 +295,8 @@ public class CyvilorAdvertiseManager implements NativeFunction.FrameEventListene
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
         	Log.w(	"InnerView", "shouldOverrideUrlLoading URL = " + url);
 
-    		// bannerURL is used as a regular expression and must match the whole URL.
-    		if(bForceOverrideURL || url.matches(bannerURL))
+    		// Only the banner's own URL, exactly as given, loads in place.
+    		if(bForceOverrideURL || url.equals(bannerURL))
         	{
     			view.loadUrl(url);
         	}

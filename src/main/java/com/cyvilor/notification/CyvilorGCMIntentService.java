@@ -32,7 +32,7 @@ public class CyvilorGCMIntentService extends GCMBaseIntentService {
 		@Override
 		public void handleMessage(Message msg) {
 			Context context = getApplicationContext();
-			Toast.makeText(context, gcm_msg, 5000).show();
+			Toast.makeText(context, (String)msg.obj, 5000).show();
 		}
 	};	
 	public static String gcm_msg = null;
@@ -176,10 +176,12 @@ public class CyvilorGCMIntentService extends GCMBaseIntentService {
 	
 	public void ShowMessage() 
     { 
+		// The message travels with the handler message, so a later push cannot replace it first.
+		final String message = gcm_msg;
         Thread splashThread = new Thread(new Runnable() { 
             public void run() 
             { 
-            	handler.sendEmptyMessage(0);             	                                   
+            	handler.obtainMessage(0, message).sendToTarget();             	                                   
             } 
         });
         splashThread.start(); 

@@ -88,7 +88,7 @@ public class CyvilorWebView extends ScrollView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.i("PopupWebViewClient", "shouldOverrideUrlLoading : " + url + "|"  + CyvilorAdvertiseManager.bForceOverrideURL);
-			if (CyvilorAdvertiseManager.bForceOverrideURL == false && !url.matches(CyvilorAdvertiseManager.bannerURL)) {
+			if (CyvilorAdvertiseManager.bForceOverrideURL == false && !url.equals(CyvilorAdvertiseManager.bannerURL)) {
 				CyvilorSystem.GetActivity().runOnUiThread(new Runnable() {
 
 					@Override
@@ -204,6 +204,11 @@ public class CyvilorWebView extends ScrollView {
 		mWebView.requestFocus();
 		
 		this.addView(mWebView, mWebViewParams);
+	}
+
+	/** Frees the inner web view; call once this view is removed for good. */
+	public void destroy() {
+		mWebView.destroy();
 	}
 
 	public void setUpWebView(String url) {

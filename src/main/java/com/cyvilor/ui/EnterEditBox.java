@@ -55,7 +55,7 @@ public class EnterEditBox extends EditText implements TextView.OnEditorActionLis
     	}
     }
 
-    public void UpdateBitmap() {
+    public synchronized void UpdateBitmap() {
         bitmap.eraseColor(0);
         Canvas bitmapCanvas = new Canvas(bitmap);
         bitmapCanvas.translate(-this.computeHorizontalScrollOffset(), 0);
@@ -63,7 +63,7 @@ public class EnterEditBox extends EditText implements TextView.OnEditorActionLis
         bUpdated = true;
     }
 
-    public boolean updateTexture(GL10 gl) {
+    public synchronized boolean updateTexture(GL10 gl) {
         if (gl != null) {
             if(bitmap != null && bUpdated) {
                 if(texture == 0) {
@@ -72,7 +72,7 @@ public class EnterEditBox extends EditText implements TextView.OnEditorActionLis
 
                     gl.glBindTexture(GL10.GL_TEXTURE_2D, texture);
 
-                    gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_BLEND);
+                    gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
                     gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
                     gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
                     gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);

@@ -52,6 +52,7 @@ public class InnerWebView extends WebView {
 
     @Override
     protected void onScrollChanged(int left, int top, int oldX, int oldY) {
+    	super.onScrollChanged(left, top, oldX, oldY);
     	Log.d("InnerWebView", "onScrollChanged : " + left + "," + top + "/from " + oldX + "," + oldY);
     }
     
@@ -60,7 +61,7 @@ public class InnerWebView extends WebView {
         super.draw(canvas);
     }
     
-    public void UpdateBitmap() {
+    public synchronized void UpdateBitmap() {
     	setDrawingCacheEnabled(true);
     	setDrawingCacheBackgroundColor(Color.TRANSPARENT);
     	if (isDrawingCacheEnabled()) {
@@ -73,9 +74,10 @@ public class InnerWebView extends WebView {
     }
 
     
-    public boolean updateTexture(GL10 gl) {
+    /** Called on the GL thread: the page is captured on the UI thread, and the last capture is uploaded. */
+    public synchronized boolean updateTexture(GL10 gl) {
         if (gl != null) {
-	    	UpdateBitmap();
+	    	post(new Runnable() { public void run() { UpdateBitmap(); } });
 	        if(bitmap != null) {
 	            if(texture == 0) {
 	                gl.glGenTextures(1, textures, 0);
@@ -83,7 +85,7 @@ public class InnerWebView extends WebView {
 	
 	                gl.glBindTexture(GL10.GL_TEXTURE_2D, texture);
 	
-	                gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_BLEND);
+	                gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
 	                gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 	                gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 	                gl.glTexParameterx(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);

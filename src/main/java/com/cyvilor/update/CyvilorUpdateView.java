@@ -113,7 +113,7 @@ public class CyvilorUpdateView extends LinearLayout implements NativeFunction.Cy
 			base = "http://" + host + "/" + (DEFAULT.equals(mService[n]) ? "" : mService[n] + "/");
 			try {
 				list = readList(base + LIST_NAME);
-				show(mComment, mSubdomainComment[n]);
+				show(mComment, mSubdomainComment != null && n < mSubdomainComment.length ? mSubdomainComment[n] : null);
 			} catch (IOException e) {
 				Log.w(TAG, base + " does not answer: " + e);
 			}

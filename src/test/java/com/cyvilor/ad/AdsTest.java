@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.cyvilor.ApplicationProperty;
@@ -51,5 +52,16 @@ public class AdsTest extends GameHost {
 		frame.HideCauly();
 		idle();
 		assertTrue(find(activity.getWindow().getDecorView(), PlaceholderAdView.class).isEmpty());
+	}
+
+	@Test
+	public void reusedPopupForwardsTouchesFromItsNewPlace() throws Exception {
+		launch();
+		CyvilorAdvertiseManager ads = (CyvilorAdvertiseManager) NativeFunction.mFrameListener;
+		ads.CreatePopupWebView(0, 0, 200, 100, "http://localhost/a.htm");
+		ads.CreatePopupWebView(x(400), y(240), 200, 100, "http://localhost/b.htm");
+		CyvilorAdvertiseManager.mPopupWebView.getContentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		CyvilorAdvertiseManager.mPopupWebView.dismiss();
+		assertTrue(engine().toString(), engine().contains("onPushEvent 1 0 400 240 0"));
 	}
 }

@@ -70,6 +70,7 @@ public class UpdateTest extends GameHost {
 		ApplicationProperty.bAlertNotWifi = true;
 		ApplicationProperty.UpdateSystem_Domain = "nowcdn.co.kr";
 		ApplicationProperty.UpdateSystem_Service = new String[] { "{default}" };
+		ApplicationProperty.UpdateSystem_SubdomainComment = new String[] { "" };
 	}
 
 	void put(String path, String text) throws IOException {
@@ -108,6 +109,7 @@ public class UpdateTest extends GameHost {
 
 	@Test
 	public void updateDownloadsThenStartsTheGame() throws Exception {
+		ApplicationProperty.UpdateSystem_SubdomainComment = null;
 		Activity activity = launchWithUpdate();
 		await(() -> engine().contains("FirstInit"));
 		File folder = new File(Environment.getExternalStorageDirectory(), "Cyvilor/res");
