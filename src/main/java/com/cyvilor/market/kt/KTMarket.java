@@ -50,7 +50,7 @@ public class KTMarket extends CyvilorKTActivity implements NativeFunction.Market
 				Log.w("KTMarket","*OnResultAPI - "+api);			
 				if( "getAllDiList".equals(api) )
 				{
-					ResDIList	t			= (ResDIList)(Object)data;
+					ResDIList	t			= (ResDIList)data;
 					
 					String 		itemCount 	= t.getListNum();
 					Log.w("KTMarket","ItemCount = "+itemCount);
@@ -88,23 +88,21 @@ public class KTMarket extends CyvilorKTActivity implements NativeFunction.Market
 			public void handleMessage(Message msg)
 			{
 				Log.w("KTMarket","*handleMessage - Message :"+msg);					
-				if( msg.what	== 1)
+				if( msg.what	== Puchase)
 				{
 					String	paycode	= (String)msg.obj;																
 					purchase(ApplicationProperty.MarketAppID, paycode);
 				}
-				else if( msg.what	== 2)
-				{
-					String	param1	= (String)msg.obj;																					
-				}
-				else if( msg.what	== 3)
+				else if( msg.what	== ItemAuth)
 				{
 				}
-				else if( msg.what	== 4)
+				else if( msg.what	== WholeAuth)
 				{
-					String	param1	= (String)msg.obj;																				
 				}
-				else if( msg.what	== 5)
+				else if( msg.what	== ItemUse)
+				{
+				}
+				else if( msg.what	== GetItemList)
 				{
 					RunGetDIUsableList();
 				}
