@@ -7,6 +7,7 @@ import android.opengl.GLUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.inputmethod.CompletionInfo;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -101,12 +102,12 @@ public class EnterEditBox extends EditText implements TextView.OnEditorActionLis
     
     public void drawTexture(GL10 gl) {		
         if(updateTexture(gl)) {
-        	float fLeft = (float)getLeft();
-        	float fRight = (float)getRight();
-        	float fTop = (float)getTop();
-        	float fBottom = (float)getBottom();
-        	float fWidth = (float)getWidth();
-        	float fHeight = (float)getHeight();
+        	float fLeft = getLeft();
+        	float fRight = getRight();
+        	float fTop = getTop();
+        	float fBottom = getBottom();
+        	float fWidth = getWidth();
+        	float fHeight = getHeight();
         	
         	// fill the position (x,y) and UV arrays
             pos[0] = pos[4] = fLeft;
@@ -159,11 +160,11 @@ public class EnterEditBox extends EditText implements TextView.OnEditorActionLis
     @Override
     public void onEditorAction (int actionCode) {
     	// NEXT is handled like DONE
-    	if (actionCode == 0x00000005)
-    		actionCode = 0x00000006;
-    	if (actionCode == 0x00000006)
+    	if (actionCode == EditorInfo.IME_ACTION_NEXT)
+    		actionCode = EditorInfo.IME_ACTION_DONE;
+    	if (actionCode == EditorInfo.IME_ACTION_DONE)
     		CyvilorSystem.onPushEvent(2, -5, 0);
-    	else if (actionCode == 0x00000003)
+    	else if (actionCode == EditorInfo.IME_ACTION_SEARCH)
     		CyvilorSystem.onPushEvent(2, -10, 0);
     	else
     		super.onEditorAction (actionCode);

@@ -108,12 +108,10 @@ public class InnerWebView extends WebView {
     public void drawTexture(GL10 gl) {
     	
         if(updateTexture(gl)) {
-        	float fLeft = (float)getLeft();
-        	float fRight = (float)getRight();
-        	float fTop = (float)getTop();
-        	float fBottom = (float)getBottom();
-        	float fWidth = (float)getWidth();
-        	float fHeight = (float)getHeight();
+        	float fLeft = getLeft();
+        	float fRight = getRight();
+        	float fTop = getTop();
+        	float fBottom = getBottom();
         	
         	// fill the position (x,y, flipped to GL coordinates) and UV arrays
             pos[0] = pos[4] = fLeft;
