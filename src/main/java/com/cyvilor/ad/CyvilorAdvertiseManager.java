@@ -152,8 +152,7 @@ public class CyvilorAdvertiseManager implements NativeFunction.FrameEventListene
 			ws.setJavaScriptEnabled(true);
 			ws.setSupportZoom(false);
 			
-			WebViewClient 			wvc 					= new InnerView();
-			mBannerView.setWebViewClient(wvc);
+			mBannerView.setWebViewClient(new BannerWebViewClient());
 			// Starts hidden at zero size until a banner is shown.
 			mBannerView.setVisibility(View.INVISIBLE);
 			mBannerView.setInitialScale(100);    
@@ -289,11 +288,11 @@ public class CyvilorAdvertiseManager implements NativeFunction.FrameEventListene
 		return 0;
 	}
 
-	class InnerView extends WebViewClient {
+	class BannerWebViewClient extends WebViewClient {
         // Loads the banner itself in place; other links open in the external browser after a delay
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-        	Log.w(	"InnerView", "shouldOverrideUrlLoading URL = " + url);
+        	Log.w(	"BannerWebViewClient", "shouldOverrideUrlLoading URL = " + url);
 
     		// Only the banner's own URL, exactly as given, loads in place.
     		if(bForceOverrideURL || url.equals(bannerURL))
@@ -331,11 +330,11 @@ public class CyvilorAdvertiseManager implements NativeFunction.FrameEventListene
         }
 	}
 
-	class OuterView extends WebChromeClient {
+	class BannerChromeClient extends WebChromeClient {
 
 		@Override
 		public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, final Message resultMsg) {
-        	Log.w(	"OuterView", "onCreateWindow : " + dialog + " : " + userGesture + " : " + mBannerView + " =? " + view);
+        	Log.w(	"BannerChromeClient", "onCreateWindow : " + dialog + " : " + userGesture + " : " + mBannerView + " =? " + view);
 			// false means no new window is created.
 			return false;
 		}
