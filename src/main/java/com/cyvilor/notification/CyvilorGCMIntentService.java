@@ -81,8 +81,8 @@ public class CyvilorGCMIntentService extends GCMBaseIntentService {
 		
 		if(intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) 
 		{
-			gcm_msg = (String)intent.getExtras().getString("Msg");
-			gcm_flag = (String)intent.getExtras().getString("Flag");
+			gcm_msg = intent.getExtras().getString("Msg");
+			gcm_flag = intent.getExtras().getString("Flag");
 			Log.d(tag, "Push Message : " + gcm_msg + " \t/// Flag : " + gcm_flag);
 			
 			ShowMessage();
@@ -119,7 +119,7 @@ public class CyvilorGCMIntentService extends GCMBaseIntentService {
 				
 				// intent
 				Intent intentMarket = new Intent(Intent.ACTION_VIEW);
-				String strURL = (String)intent.getExtras().getString("URL");
+				String strURL = intent.getExtras().getString("URL");
 				intentMarket.setData(Uri.parse(strURL));
 				PendingIntent pendingMarket = PendingIntent.getActivity(context, 0, intentMarket, 0);
 				note.setLatestEventInfo(this, titleName, gcm_msg, pendingMarket);		

@@ -119,15 +119,9 @@ public class CyvilorWebView extends ScrollView {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			String title = mWebView.getTitle();
-			if (title != null && title.length() > 0) {
-				
-			}
 			mSpinner.dismiss();
 			
 			if(url.contains("#")){
-				String[] stringswith = url.split("#");
-        
 				int x=((InnerWebView)view).xpos();
 				int y=((InnerWebView)view).vpos();
         
