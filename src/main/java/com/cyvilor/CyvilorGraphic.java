@@ -106,9 +106,8 @@ public class CyvilorGraphic extends RelativeLayout implements NativeFunction.Edi
 			if((System.currentTimeMillis() - CyvilorAdvertiseManager.mAdClickTime) > iTimeLimit){
 				Log.d("CyvilorGraphic", "Adshowen more " + iTimeLimit + "ms");
 
-                int n = 0;
-				CyvilorSystem.onPushEvent(23, n, n, n, n);
-				CyvilorSystem.onPushEvent(24, n, n, n, n);	
+				CyvilorSystem.onPushEvent(23, 0, 0, 0, 0);
+				CyvilorSystem.onPushEvent(24, 0, 0, 0, 0);	
 			}else{
 				Log.d("CyvilorGraphic", "Adshowen less " + iTimeLimit + "ms");
 			}			
@@ -118,9 +117,8 @@ public class CyvilorGraphic extends RelativeLayout implements NativeFunction.Edi
 			if((System.currentTimeMillis() - CyvilorAdvertiseManager.mWebAdClickTime) > iTimeLimit){
 				Log.d("CyvilorGraphic", "WebAdshowen more " + iTimeLimit + "ms");
 
-				int n = 0;
-				CyvilorSystem.onPushEvent(23, n, n, n, n);
-				CyvilorSystem.onPushEvent(24, n, n, n, n);				
+				CyvilorSystem.onPushEvent(23, 0, 0, 0, 0);
+				CyvilorSystem.onPushEvent(24, 0, 0, 0, 0);				
 			}else{
 				Log.d("CyvilorGraphic", "WebAdshowen less " + iTimeLimit + "ms");
 			}			
@@ -344,11 +342,11 @@ public class CyvilorGraphic extends RelativeLayout implements NativeFunction.Edi
 		strInsertText = new String(s);
 	}
 
-	public void SetInputType(boolean numberlic, boolean email, boolean password, boolean bReturnClose){
+	public void SetInputType(boolean numeric, boolean email, boolean password, boolean bReturnClose){
 
 		int type = 0;
 
-		if(numberlic)
+		if(numeric)
 			type |= InputType.TYPE_CLASS_NUMBER;
 		else
 			type |= (InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -357,7 +355,7 @@ public class CyvilorGraphic extends RelativeLayout implements NativeFunction.Edi
 			type |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 
 		if(password)
-			type |= numberlic ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			type |= numeric ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
 		EditBoxInputType = type;
 

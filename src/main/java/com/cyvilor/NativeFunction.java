@@ -24,7 +24,7 @@ public class NativeFunction {
 		void SetMaxTextSize(EditText v, int size);
 		void DeleteText(EditText v, int start, int length);
 		void InsertText(EditText v, String s, int start, int length);
-		void SetInputType(boolean numberlic, boolean email, boolean password, boolean bReturnClose);
+		void SetInputType(boolean numeric, boolean email, boolean password, boolean bReturnClose);
 		void SetTextColor(int color);
 		boolean IsKeyboardShown();
 		void KeyboardHide();
